@@ -32,15 +32,15 @@ def write(layout, out, app):
     src = f'''package {app}.databinding;
 
 public final class {cls} implements androidx.viewbinding.ViewBinding {{
-  private final {rtype} rootView;
+  private final {rtype} bindingRoot;
 {fields}
   private {cls}({rtype} root) {{
-    this.rootView = root;
+    this.bindingRoot = root;
 {assign}  }}
 
   @Override
   public {rtype} getRoot() {{
-    return rootView;
+    return bindingRoot;
   }}
 
   public static {cls} inflate(android.view.LayoutInflater inflater) {{

@@ -24,6 +24,7 @@ open class MainApplication : MultiDexApplication() {
         // OneSignal is set up only when API.isOneSignalEnable, and a failure is logged, not
         // thrown.
         isOneSignal()
+        isFirebaseCrash()
 
         MultiDex.install(this);
     }

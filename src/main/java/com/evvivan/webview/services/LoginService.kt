@@ -95,10 +95,10 @@ class LoginService : Service() {
     fun setupSocket(udid: String) {
         val options = PusherOptions()
         options.setCluster("mt1")
-        options.setWssPort(443)
-        options.setWsPort(80)
-        options.setEncrypted(true)
-        options.setHost("ws-mt1.pusher.com")
+        options.setWssPort(API.PUSHER_WSS_PORT)
+        options.setWsPort(API.PUSHER_WS_PORT)
+        options.setEncrypted(API.PUSHER_ENCRYPTED)
+        options.setHost(API.PUSHER_HOST)
         val pusher = Pusher("PUSHER_APP_KEY", options)
         pusher.connect(object : ConnectionEventListener {
             override fun onConnectionStateChange(change: ConnectionStateChange) {
@@ -146,11 +146,11 @@ class LoginService : Service() {
                 val bundle = Bundle()
                 bundle.putBoolean("FromStartUp", false)
                 intent.putExtras(bundle)
-                API.aMSAdminToken = if (responseObj != null && responseObj.token != null && responseObj.token!!
+                API.AMSAdminToken = if (responseObj != null && responseObj.token != null && responseObj.token!!
                         .accessToken != null
                 ) responseObj.token!!.accessToken!! else ""
                 CMSSharePreferences.saveStringSharedPreferences(
-                    API.aMSAdminToken,
+                    API.AMSAdminToken,
                     "admin_token",
                     this@LoginService
                 )

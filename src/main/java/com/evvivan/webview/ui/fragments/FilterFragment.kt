@@ -45,7 +45,7 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
 
     private var valueModelFilter: ValueListFilter? = ValueListFilter()
 
-    override fun getViewModel_2() = SplashViewModel::class.java
+    override fun getViewModel() = SplashViewModel::class.java
 
     override fun getFragmentBinding(
         inflater: LayoutInflater,

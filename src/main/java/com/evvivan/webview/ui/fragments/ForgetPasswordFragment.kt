@@ -15,7 +15,7 @@ import com.evvivan.webview.ui.viewmodel.SplashViewModel
  */
 class ForgetPasswordFragment : BaseFragment<SplashViewModel, FragmentForgetPasswordBinding, SplashRepository>() {
 
-    override fun getViewModel_2() = SplashViewModel::class.java
+    override fun getViewModel() = SplashViewModel::class.java
 
     override fun getFragmentBinding(inflater: LayoutInflater, container: ViewGroup?) = FragmentForgetPasswordBinding.inflate(inflater , container , false)
 

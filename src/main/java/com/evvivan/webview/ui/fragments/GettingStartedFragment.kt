@@ -40,7 +40,7 @@ class GettingStartedFragment : BaseFragment<SplashViewModel, FragmentGettingStar
             (requireActivity() as AuthActivity).startService()
         }
     }
-    override fun getViewModel_2() = SplashViewModel::class.java
+    override fun getViewModel() = SplashViewModel::class.java
 
     override fun getFragmentBinding(inflater: LayoutInflater, container: ViewGroup?) =
         FragmentGettingStartedBinding.inflate(inflater, container, false)

@@ -112,7 +112,7 @@ class LanguageFragment :
         }
     }
 
-    override fun getViewModel_2() = SplashViewModel::class.java
+    override fun getViewModel() = SplashViewModel::class.java
 
     override fun getFragmentBinding(
         inflater: LayoutInflater,

@@ -191,5 +191,5 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, FragmentMultiSiteBinding
         )
     )
 
-    override fun getViewModel_2() = SplashViewModel::class.java
+    override fun getViewModel() = SplashViewModel::class.java
 }

@@ -50,7 +50,7 @@ class PostFilterTagFragment : BaseFragment<SplashViewModel, FragmentPostFilterTa
 
     override fun getFragmentRepository(): SplashRepository = SplashRepository(remoteDataSource.buildApi(ApiInterface::class.java))
 
-    override fun getViewModel_2(): Class<SplashViewModel> = SplashViewModel::class.java
+    override fun getViewModel(): Class<SplashViewModel> = SplashViewModel::class.java
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

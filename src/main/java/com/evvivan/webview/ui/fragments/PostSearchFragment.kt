@@ -108,10 +108,10 @@ class PostSearchFragment : BaseFragment<SplashViewModel, FragmentPostSearchBindi
         container: ViewGroup?
     ): FragmentPostSearchBinding = FragmentPostSearchBinding.inflate(inflater, container, false)
 
-    override fun getViewModel_2() = SplashViewModel::class.java
+    override fun getViewModel() = SplashViewModel::class.java
 
     override fun getFragmentRepository(): SplashRepository {
-        val remoteDataSource = getRemoteDataSource().buildApi(
+        val remoteDataSource = remoteDataSource.buildApi(
             ApiInterface::class.java
         )
         return SplashRepository(remoteDataSource)

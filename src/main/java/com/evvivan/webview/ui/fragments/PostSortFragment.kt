@@ -42,11 +42,11 @@ class PostSortFragment : BaseFragment<SplashViewModel, FragmentPostSortBinding, 
         return FragmentPostSortBinding.inflate(inflater, container, false)
     }
 
-    override fun getViewModel_2() = SplashViewModel::class.java
+    override fun getViewModel() = SplashViewModel::class.java
 
     override fun getFragmentRepository(): SplashRepository {
         val remoteDataSource =
-            getRemoteDataSource().buildApi(ApiInterface::class.java)
+            remoteDataSource.buildApi(ApiInterface::class.java)
         return SplashRepository(remoteDataSource)
     }
 

@@ -102,18 +102,18 @@ class SplashFragment :
         // the cache is still current. Otherwise settings are fetched directly.
         if (masterToken_.isNullOrEmpty() || masterToken_ == "0") {
 
-            getViewModel().getToken()
+            viewModel.getToken()
         } else {
             if (CMSSharePreferences.getStringSharedPreferences("settingsData" ,requireContext()) != "0") {
                 val localSettingsData: String? = CMSSharePreferences.getStringSharedPreferences("settingsData" ,requireContext())
-                if (!localSettingsData.isNullOrEmpty()) getViewModel().getInitApi(
+                if (!localSettingsData.isNullOrEmpty()) viewModel.getInitApi(
                     masterToken_
                 )
-                else getViewModel().getSettings(masterToken_)
-            } else getViewModel().getSettings(masterToken_)
+                else viewModel.getSettings(masterToken_)
+            } else viewModel.getSettings(masterToken_)
         }
 
-        getViewModel().getTokenResponse
+        viewModel.getTokenResponse
             .observe(viewLifecycleOwner) { it ->
                 when (it) {
                     is Resource.Success -> {
@@ -121,7 +121,7 @@ class SplashFragment :
                         // launches can skip the token request.
                         CMSSharePreferences.saveStringSharedPreferences(it.value.access_token ,"masterToken" ,requireContext())
                         API.setAmsMasterToken(it.value.access_token)
-                        getViewModel().getSettings((it.value as MasterTokenResponse).access_token)
+                        viewModel.getSettings((it.value as MasterTokenResponse).access_token)
                     }
                     is Resource.Failure -> {
 
@@ -140,7 +140,7 @@ class SplashFragment :
                 }
             }
 
-        getViewModel().getInitApi
+        viewModel.getInitApi
             .observe(viewLifecycleOwner) { it ->
                 when (it) {
                     is Resource.Success -> {
@@ -164,7 +164,7 @@ class SplashFragment :
                             if (currentSettingsData != null && newInitApi != null && currentSettingsData._id != null && currentSettingsData.init_updated_at != null && newInitApi._id != null && newInitApi.init_updated_at != null && currentSettingsData._id == newInitApi._id && currentSettingsData.init_updated_at == newInitApi.init_updated_at) {
 
                                 startFragment()
-                            } else getViewModel().getSettings(
+                            } else viewModel.getSettings(
                                 API.getAmsMasterToken()
                             )
                         }
@@ -175,7 +175,7 @@ class SplashFragment :
                         // re-fetches settings. Any other failure only shows a snackbar.
                         if (it.errorBody?.message.toString()
                                 .equals("Unauthenticated. Invalid Master token.", ignoreCase = true)
-                        ) getViewModel().getToken() else {
+                        ) viewModel.getToken() else {
 
                             ViewUtils.showSnackBar(
                                 this,
@@ -199,7 +199,7 @@ class SplashFragment :
                 }
             }
 
-        getViewModel().getSetting
+        viewModel.getSetting
             .observe(viewLifecycleOwner) { it ->
                 when (it) {
                     is Resource.Success -> {
@@ -214,7 +214,7 @@ class SplashFragment :
                     is Resource.Failure -> if (it.errorCode != null && it.errorCode == 419) {
                         if (it.errorBody?.message.toString()
                                 .equals("Unauthenticated. Invalid Master token.", ignoreCase = true)
-                        ) getViewModel().getToken() else {
+                        ) viewModel.getToken() else {
                             // When the settings request fails, the app still starts if cached
                             // settings exist (not "0" and not empty). The snackbar appears only
                             // when there is nothing to fall back on.
@@ -293,12 +293,12 @@ class SplashFragment :
      * source.
      */
     override fun getFragmentRepository(): SplashRepository {
-        val remoteDataSource = getRemoteDataSource()
+        val remoteDataSource = remoteDataSource
         val api = remoteDataSource.buildApi(ApiInterface::class.java)
         return SplashRepository(api)
     }
 
-    override fun getViewModel_2(): Class<SplashViewModel> {
+    override fun getViewModel(): Class<SplashViewModel> {
         return SplashViewModel::class.java
     }
 }

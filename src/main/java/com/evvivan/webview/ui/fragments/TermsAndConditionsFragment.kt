@@ -60,12 +60,12 @@ class TermsAndConditionsFragment :
     }
 
     override fun getFragmentRepository(): SplashRepository {
-        val remoteDataSource = getRemoteDataSource()
+        val remoteDataSource = remoteDataSource
         val api = remoteDataSource.buildApi(ApiInterface::class.java)
         return SplashRepository(api)
     }
 
-    override fun getViewModel_2(): Class<SplashViewModel> {
+    override fun getViewModel(): Class<SplashViewModel> {
         return SplashViewModel::class.java
     }
 }

@@ -1,0 +1,3 @@
+package com.evvivan.webview.network.response
+
+data class MasterTokenResponse(val access_token: String)

@@ -1,0 +1,5 @@
+package com.evvivan.webview.network.response
+
+class PusherToken {
+    var accessToken: String? = null
+}
