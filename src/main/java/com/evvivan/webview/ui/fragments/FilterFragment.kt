@@ -234,9 +234,10 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
 
     /**
      * Empties both lists and resets the labels to plain "Category" and "Tags". The flags go false
-     * so Apply sends a blank FilterModel, even though filterModel itself is not reset.
+     * so Apply sends a blank FilterModel; filterModel is reset too, so a later pick does not bring back old ids.
      */
     private fun getClearStoredFilter() {
+        filterModel = FilterModel()
         categoryArrayList = ArrayList()
         tagsArrayList = ArrayList()
         getStoredFilter()

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.appmysite.baselibrary.titlebar.AMSTitleBar
@@ -38,9 +39,9 @@ class PostBlogListFragment :
     private var sort = APIData.SORTING.DESC
     private var fromTag = false
 
-    // The shared LiveData replays its last value, so only results of a screen opened here count.
-    private var waitFilter = false
-    private var waitSort = false
+    // The shared LiveData replays its last value, so only results of a screen opened here (and still open) count.
+    private var waitFilter: Fragment? = null
+    private var waitSort: Fragment? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -63,14 +64,14 @@ class PostBlogListFragment :
         binding.postListRecycler.layoutManager = LinearLayoutManager(requireContext())
 
         binding.txtSort.setOnClickListener {
-            waitSort = true
             val fragment = PostSortFragment()
+            waitSort = fragment
             fragment.arguments = Bundle().apply { putSerializable(API.SORTING, sort) }
             addFragment(fragment)
         }
         binding.txtFilter.setOnClickListener {
-            waitFilter = true
             val fragment = FilterFragment()
+            waitFilter = fragment
             fragment.arguments = Bundle().apply {
                 putStringArrayList(API.CATEGORY_ID, ArrayList(categories))
                 putStringArrayList(API.TAG_ID, ArrayList(tags))
@@ -80,16 +81,16 @@ class PostBlogListFragment :
         }
 
         filterViewModel.appliedFilter.observe(viewLifecycleOwner) {
-            if (waitFilter) {
-                waitFilter = false
+            if (waitFilter?.isAdded == true) {
+                waitFilter = null
                 categories = it.filterCategoryPostHashList ?: ArrayList()
                 if (!fromTag) tags = it.filterTagPostHashList ?: ArrayList()
                 loadPosts()
             }
         }
         filterViewModel.sortOrder.observe(viewLifecycleOwner) {
-            if (waitSort) {
-                waitSort = false
+            if (waitSort?.isAdded == true) {
+                waitSort = null
                 sort = it
                 loadPosts()
             }
