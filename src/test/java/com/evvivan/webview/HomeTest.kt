@@ -1,0 +1,132 @@
+package com.evvivan.webview
+
+import android.app.Activity
+import android.content.Intent
+import android.provider.Settings
+import android.view.View
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.appmysite.baselibrary.webview.AMSSimpleWebView
+import com.evvivan.webview.base.utils.CMSSharePreferences
+import com.evvivan.webview.network.API
+import com.evvivan.webview.network.APIData
+import com.evvivan.webview.stubs.StandInServers
+import com.evvivan.webview.ui.activities.EmptyActivity
+import com.evvivan.webview.ui.activities.HomeActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import java.util.Locale
+
+/** Issue 7, jobs 7, 9, 10, 11: the site picker, Home's bottom bar and Settings, terms, language. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    private lateinit var servers: StandInServers
+    private lateinit var host: Host
+
+    @Before
+    fun setUp() {
+        servers = StandInServers().start()
+        servers.pointAppAtThis()
+        host = Host()
+        Settings.Secure.putString(host.app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        APIData.getInstance().setSettingsData(null)
+        save("client_id", "app-102-id")
+        save("client_secret", "app-102-secret")
+    }
+
+    @After
+    fun tearDown() {
+        servers.stop()
+        Locale.setDefault(Locale.US)
+    }
+
+    private fun save(key: String, value: String) = CMSSharePreferences.saveStringSharedPreferences(value, key, host.app)
+    private fun pref(key: String) = CMSSharePreferences.getStringSharedPreferences(key, host.app)
+    private fun top() = host.fragments().lastOrNull()
+
+    /** The window manager's part that Robolectric leaves out: tells the activity's window it is visible. */
+    private fun showWindow(a: Activity) = ReflectionHelpers.callInstanceMethod<Any>(a.window.decorView.parent,
+        "dispatchAppVisibility", ClassParameter.from(Boolean::class.javaPrimitiveType, true))
+
+    /** App 102 as a finished start leaves it (settings and token cached); HomeActivity, Settings tab. */
+    private fun settingsTab() {
+        save("settingsData", servers.settings(102).toString())
+        servers.issueMasterToken(102).let { save("masterToken", it); API.setAmsMasterToken(it) }
+        host.launch(Intent(host.app, HomeActivity::class.java))
+        host.current!!.findViewById<View>(R.id.nav_settings).performClick()
+        assertTrue(host.runUntil { top() == "SettingsFragment" })
+    }
+
+    @Test
+    fun pickingASiteStoresItsCredentialsAndNameAndRestartsMain() {
+        host.launch(Intent(host.app, MainActivity::class.java))
+        assertTrue(host.runUntil { "Daily Planet News" in host.texts() })
+        host.click("Daily Planet News")
+        assertTrue(host.runUntil { host.activities.count { it is MainActivity } == 2 })
+        assertEquals(listOf("app-101-id", "app-101-secret", "Daily Planet News"),
+            listOf("client_id", "client_secret", "MergeAppName").map(::pref))
+    }
+
+    @Test
+    fun bottomBarAndSettingsRowsOpenTheirScreens() {
+        settingsTab()
+        host.current!!.findViewById<View>(R.id.nav_tags).performClick()
+        assertTrue(host.runUntil { top() == "PostTagsFragment" })
+        host.current!!.findViewById<View>(R.id.nav_settings).performClick()
+        assertTrue(host.runUntil { top() == "SettingsFragment" })
+        val texts = host.texts()
+        assertTrue(texts.toString(), texts.containsAll(listOf("Notifications", "Multisite", "Chat", "Language", "Terms and conditions")))
+        assertFalse("Delete account" in texts)
+        for ((row, screen) in listOf("Chat" to "CustomChatFragment", "Language" to "LanguageFragment",
+            "Multisite" to "MultiSiteFragment", "Terms and conditions" to "SimpleWebViewFragment")) {
+            host.click(row)
+            assertTrue(row, host.runUntil { top() == screen })
+            (host.current as ComponentActivity).onBackPressedDispatcher.onBackPressed()
+            assertTrue(row, host.runUntil { top() == "SettingsFragment" })
+        }
+    }
+
+    @Test
+    fun termsPageLoadsTheBareHostOverHttp() {
+        settingsTab()
+        host.click("Terms and conditions")
+        assertTrue(host.runUntil { top() == "SimpleWebViewFragment" })
+        val web = host.find<AMSSimpleWebView>({ it is AMSSimpleWebView })!!.webView
+        assertEquals("http://example-terms.test/terms", shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test
+    fun confirmingALanguageStoresItRestartsHomeAndTheNextStartUsesIt() {
+        settingsTab()
+        host.click("Language")
+        assertTrue(host.runUntil { top() == "LanguageFragment" })
+        val list = host.find<RecyclerView>({ it.id == R.id.language_items_recycler })!!
+        fun rows() = (0 until list.childCount).map { list.getChildAt(it) }
+        fun name(row: View) = row.findViewById<TextView>(R.id.txt_language_name).text.toString()
+        val first = rows().map(::name)
+        assertEquals("Afrikaans", first[0])
+        assertEquals(first.sorted(), first)
+        repeat(60) { if (rows().none { name(it) == "Portuguese (Brazil)" }) list.scrollBy(0, 300) }
+        rows().first { name(it) == "Portuguese (Brazil)" }.performClick()
+        host.runUntil(2000) { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
+        assertTrue(host.runUntil { host.current is EmptyActivity })
+        showWindow(host.current!!)
+        assertEquals(listOf("Portuguese (Brazil)", "pt"), listOf("languageName", "local").map(::pref))
+        assertTrue(host.runUntil { host.activities.count { it is HomeActivity && !it.isFinishing } == 2 })
+        val main = host.launch(Intent(host.app, MainActivity::class.java))
+        assertEquals("pt", Locale.getDefault().language)
+        assertEquals("pt", main.resources.configuration.locales[0].language)
+    }
+}
