@@ -1,6 +1,5 @@
 package com.evvivan.webview
 
-import android.app.Activity
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
@@ -24,8 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.util.Locale
 
 /** Issue 7, jobs 7, 9, 10, 11: the site picker, Home's bottom bar and Settings, terms, language. */
@@ -54,10 +51,6 @@ class HomeTest {
     private fun save(key: String, value: String) = CMSSharePreferences.saveStringSharedPreferences(value, key, host.app)
     private fun pref(key: String) = CMSSharePreferences.getStringSharedPreferences(key, host.app)
     private fun top() = host.fragments().lastOrNull()
-
-    /** The window manager's part that Robolectric leaves out: tells the activity's window it is visible. */
-    private fun showWindow(a: Activity) = ReflectionHelpers.callInstanceMethod<Any>(a.window.decorView.parent,
-        "dispatchAppVisibility", ClassParameter.from(Boolean::class.javaPrimitiveType, true))
 
     /** App 102 as a finished start leaves it (settings and token cached); HomeActivity, Settings tab. */
     private fun settingsTab() {
@@ -122,7 +115,6 @@ class HomeTest {
         host.runUntil(2000) { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
         assertTrue(host.runUntil { host.current is EmptyActivity })
-        showWindow(host.current!!)
         assertEquals(listOf("Portuguese (Brazil)", "pt"), listOf("languageName", "local").map(::pref))
         assertTrue(host.runUntil { host.activities.count { it is HomeActivity && !it.isFinishing } == 2 })
         val main = host.launch(Intent(host.app, MainActivity::class.java))

@@ -11,6 +11,8 @@ import androidx.fragment.app.FragmentActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
 
 /** Does the Android host's part under Robolectric: runs the main looper, starts what the app starts. */
@@ -24,7 +26,11 @@ class Host {
     fun launch(intent: Intent): Activity {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup().get().also { activities += it }
+        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        // The window manager's part that Robolectric leaves out: the window is told it is visible.
+        ReflectionHelpers.callInstanceMethod<Any>(activity.window.decorView.parent, "dispatchAppVisibility",
+            ClassParameter.from(Boolean::class.javaPrimitiveType, true))
+        return activity.also { activities += it }
     }
 
     /** Runs the app, advancing its clock, until [done] holds or [timeoutMs] of real time pass. */
