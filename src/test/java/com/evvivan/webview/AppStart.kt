@@ -1,21 +1,15 @@
 package com.evvivan.webview
 
 import android.content.Intent
-import android.provider.Settings
-import com.evvivan.webview.stubs.StandInServers
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** The start command (`mvn -B test -Dtest=AppStart`): launches MainActivity against the stand-in servers. */
 @RunWith(RobolectricTestRunner::class)
-class AppStart {
+class AppStart : AppTest() {
     @Test
     fun start() {
-        val servers = StandInServers().start()
-        servers.pointAppAtThis()
-        val host = Host()
-        Settings.Secure.putString(host.app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(host.app, MainActivity::class.java)
         System.getProperty("AmsClientID")?.let {
@@ -36,6 +30,5 @@ class AppStart {
         println("Texts on screen:")
         host.texts().forEach { println("  $it") }
         host.external.forEach { println("Opened outside the app: ${it.action} ${it.data}") }
-        servers.stop()
     }
 }

@@ -3,7 +3,6 @@ package com.evvivan.webview
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
-import android.provider.Settings
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
@@ -15,12 +14,10 @@ import com.appmysite.chatlibrary.AMSChatValue
 import com.evvivan.webview.base.utils.CMSSharePreferences
 import com.evvivan.webview.network.API
 import com.evvivan.webview.network.APIData
-import com.evvivan.webview.stubs.StandInServers
 import com.evvivan.webview.ui.activities.HomeActivity
 import com.evvivan.webview.ui.fragments.CustomChatFragment
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,25 +31,13 @@ private const val CONSENT = "$ADD_ONS.consent_form_feature.data"
 
 /** Issue 7, jobs 8 and 12, and the consent, site-image and chat-module rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
-class ConsentChatTest {
-    private lateinit var servers: StandInServers
-    private lateinit var host: Host
-
+class ConsentChatTest : AppTest() {
     @Before
-    fun setUp() {
-        servers = StandInServers().start()
-        servers.pointAppAtThis()
-        host = Host()
-        Settings.Secure.putString(host.app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
-        APIData.getInstance().setSettingsData(null)
+    fun app102() {
         save("client_id", "app-102-id")
         save("client_secret", "app-102-secret")
     }
 
-    @After
-    fun tearDown() = servers.stop()
-
-    private fun save(key: String, value: String) = CMSSharePreferences.saveStringSharedPreferences(value, key, host.app)
     private fun JsonObject.at(path: String): JsonObject = path.split('.').fold(this) { o, k -> o.getAsJsonObject(k) }
 
     /** Caches app 102's settings, changed by [edit], and a valid master token, as an earlier start leaves them. */
@@ -98,7 +83,7 @@ class ConsentChatTest {
             "We use cookies to run the shop and to improve it. Accept to continue.")))
         host.click("Accept")
         assertTrue(host.runUntil { host.current is HomeActivity })
-        assertEquals("1", CMSSharePreferences.getStringSharedPreferences("consentData", host.app))
+        assertEquals("1", pref("consentData"))
     }
 
     @Test

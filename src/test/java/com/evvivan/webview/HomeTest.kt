@@ -7,10 +7,7 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.appmysite.baselibrary.webview.AMSSimpleWebView
-import com.evvivan.webview.base.utils.CMSSharePreferences
 import com.evvivan.webview.network.API
-import com.evvivan.webview.network.APIData
-import com.evvivan.webview.stubs.StandInServers
 import com.evvivan.webview.ui.activities.EmptyActivity
 import com.evvivan.webview.ui.activities.HomeActivity
 import org.junit.After
@@ -27,29 +24,16 @@ import java.util.Locale
 
 /** Issue 7, jobs 7, 9, 10, 11: the site picker, Home's bottom bar and Settings, terms, language. */
 @RunWith(RobolectricTestRunner::class)
-class HomeTest {
-    private lateinit var servers: StandInServers
-    private lateinit var host: Host
-
+class HomeTest : AppTest() {
     @Before
-    fun setUp() {
-        servers = StandInServers().start()
-        servers.pointAppAtThis()
-        host = Host()
-        Settings.Secure.putString(host.app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
-        APIData.getInstance().setSettingsData(null)
+    fun app102() {
         save("client_id", "app-102-id")
         save("client_secret", "app-102-secret")
     }
 
     @After
-    fun tearDown() {
-        servers.stop()
-        Locale.setDefault(Locale.US)
-    }
+    fun resetLocale() = Locale.setDefault(Locale.US)
 
-    private fun save(key: String, value: String) = CMSSharePreferences.saveStringSharedPreferences(value, key, host.app)
-    private fun pref(key: String) = CMSSharePreferences.getStringSharedPreferences(key, host.app)
     private fun top() = host.fragments().lastOrNull()
 
     /** App 102 as a finished start leaves it (settings and token cached); HomeActivity, Settings tab. */

@@ -4,10 +4,16 @@ import android.app.Activity
 import android.app.Service
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.evvivan.webview.base.utils.CMSSharePreferences
+import com.evvivan.webview.network.APIData
+import com.evvivan.webview.stubs.StandInServers
+import org.junit.After
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -81,4 +87,26 @@ class Host {
     fun click(text: String) =
         find<View>({ (it is TextView && it.text.toString() == text || it.contentDescription == text) && it.isClickable })!!
             .performClick()
+}
+
+/** A test's start: fresh stand-in servers with the app pointed at them, a device id, no settings parsed yet. */
+abstract class AppTest {
+    lateinit var servers: StandInServers
+    lateinit var host: Host
+
+    @Before
+    fun startServers() {
+        servers = StandInServers().start()
+        servers.pointAppAtThis()
+        host = Host()
+        Settings.Secure.putString(host.app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        APIData.getInstance().setSettingsData(null)
+    }
+
+    @After
+    fun stopServers() = servers.stop()
+
+    fun save(key: String, value: String) = CMSSharePreferences.saveStringSharedPreferences(value, key, host.app)
+
+    fun pref(key: String) = CMSSharePreferences.getStringSharedPreferences(key, host.app)
 }

@@ -1,7 +1,6 @@
 package com.evvivan.webview
 
 import android.content.Intent
-import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,15 +9,12 @@ import androidx.paging.PagingSource.LoadResult
 import androidx.recyclerview.widget.RecyclerView
 import com.evvivan.webview.base.utils.CMSSharePreferences
 import com.evvivan.webview.network.API
-import com.evvivan.webview.network.APIData
 import com.evvivan.webview.network.RemoteDataSource
 import com.evvivan.webview.services.LoginService
-import com.evvivan.webview.stubs.StandInServers
 import com.evvivan.webview.ui.activities.AuthActivity
 import com.evvivan.webview.ui.adapters.AllAppsListener
 import com.evvivan.webview.ui.adapters.AllAppsPagingSource
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -31,24 +27,15 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
-class SignInTest {
-    private val servers = StandInServers().start()
-    private val host = Host()
+class SignInTest : AppTest() {
     private var loginErrors = 0
     private val listener = object : AllAppsListener { override fun onLoginError() { loginErrors++ } }
 
     @Before
-    fun setUp() {
-        servers.pointAppAtThis()
-        Settings.Secure.putString(host.app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
-        APIData.getInstance().setSettingsData(null)
+    fun noAdminToken() {
         API.AMSAdminToken = ""
     }
 
-    @After
-    fun tearDown() = servers.stop()
-
-    private fun pref(key: String) = CMSSharePreferences.getStringSharedPreferences(key, host.app)
     private fun myApps() = host.launch(Intent(host.app, AuthActivity::class.java).putExtra("FromStartUp", false))
     private fun load(search: String, page: Int?) = runBlocking {
         val src = AllAppsPagingSource(RemoteDataSource().buildAdminApi(), search, listener)

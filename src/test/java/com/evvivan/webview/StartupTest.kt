@@ -3,41 +3,20 @@ package com.evvivan.webview
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
 import com.evvivan.webview.base.utils.AMSUtils
-import com.evvivan.webview.base.utils.CMSSharePreferences
 import com.evvivan.webview.network.API
-import com.evvivan.webview.network.APIData
-import com.evvivan.webview.stubs.StandInServers
 import com.evvivan.webview.ui.activities.HomeActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class StartupTest {
-    private val servers = StandInServers().start()
-    private val host = Host()
-
-    @Before
-    fun setUp() {
-        servers.pointAppAtThis()
-        Settings.Secure.putString(host.app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
-        APIData.getInstance().setSettingsData(null)
-    }
-
-    @After
-    fun tearDown() = servers.stop()
-
-    private fun pref(key: String) = CMSSharePreferences.getStringSharedPreferences(key, host.app)
-    private fun setPref(key: String, value: String) = CMSSharePreferences.saveStringSharedPreferences(value, key, host.app)
+class StartupTest : AppTest() {
     private fun useApp(id: Int) = AMSUtils.changeAppSettings("app-$id-id", "app-$id-secret", host.app)
     /** The splash's requests (screens opened meanwhile by earlier starts make others). */
     private fun calls() = servers.requests.filter { Regex(".* /api/(master-token|init|settings)").matches(it) }
@@ -78,7 +57,7 @@ class StartupTest {
 
         // The server cannot deliver this app's settings (none for app 103): the cached ones still start it.
         val cached = pref("settingsData")
-        useApp(103); setPref("settingsData", cached); servers.requests.clear()
+        useApp(103); save("settingsData", cached); servers.requests.clear()
         start()
         assertEquals(listOf("POST /api/master-token", "GET /api/settings"), calls())
         assertEquals(cached, pref("settingsData"))
@@ -88,7 +67,7 @@ class StartupTest {
     fun launchRoutesToSitePickerConsentOrHome() {
         useApp(102)
         start("MultiSiteFragment")
-        setPref("multiSite", "1")
+        save("multiSite", "1")
         start("ConsentFragment")
         useApp(101)
         host.launch(main())

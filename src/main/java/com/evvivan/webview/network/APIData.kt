@@ -47,8 +47,6 @@ class APIData private constructor() {
         postSorting = sort
     }
 
-    fun getPostSorting() = postSorting
-
     companion object {
         private val instance = APIData()
 

@@ -8,13 +8,9 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.evvivan.webview.Host
-import com.evvivan.webview.base.utils.CMSSharePreferences
-import com.evvivan.webview.network.APIData
-import com.evvivan.webview.stubs.StandInServers
+import com.evvivan.webview.AppTest
 import com.evvivan.webview.ui.activities.HomeActivity
 import com.evvivan.webview.ui.fragments.*
-import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -24,26 +20,18 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
-class PostsTest {
-    private val host = Host()
-    private lateinit var servers: StandInServers
+class PostsTest : AppTest() {
     private val all = listOf("City council news roundup", "Healthy breakfast ideas", "Phone review: the new Planet X",
         "Street food guide", "Ten tips for travelling light", "Welcome to Daily Planet")
 
     @Before
-    fun setUp() {
-        servers = StandInServers().start()
-        servers.pointAppAtThis()
-        APIData.getInstance().setSettingsData(null)
+    fun app101() {
         mapOf("client_id" to "app-101-id", "client_secret" to "app-101-secret",
             "masterToken" to servers.issueMasterToken(101), "settingsData" to servers.settings(101).toString())
-            .forEach { (k, v) -> CMSSharePreferences.saveStringSharedPreferences(v, k, host.app) }
+            .forEach { (k, v) -> save(k, v) }
         host.launch(Intent(host.app, HomeActivity::class.java))
         await(all)
     }
-
-    @After
-    fun tearDown() = servers.stop()
 
     private fun top(): Fragment? = (host.current as FragmentActivity).supportFragmentManager.fragments.lastOrNull()
     private fun rows() = (top() as? PostBlogListFragment)?.let { host.texts(it.binding.postListRecycler) }
@@ -57,7 +45,7 @@ class PostsTest {
         (top() as PostSearchFragment).binding.titleBarPosts.searchField.apply { setText(term); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
         host.runUntil(300)
     }
-    private fun history() = CMSSharePreferences.getStringSharedPreferences("postSearch", host.app)
+    private fun history() = pref("postSearch")
 
     private fun texts() = host.texts(top()!!.requireView())
     private fun filter() = top() as FilterFragment
@@ -203,7 +191,7 @@ class PostsTest {
             host.click(screen)
             assertTrue(screen, host.runUntil { "Please try again later!" in host.texts() && host.find<View>({ it is ProgressBar }) == null })
         }
-        assertEquals("0", CMSSharePreferences.getStringSharedPreferences("getTags", host.app))
+        assertEquals("0", pref("getTags"))
         assertEquals(emptyList<String>(), rows())
     }
 }
