@@ -252,12 +252,5 @@ class StandInServers(private val dataDir: File = File(System.getProperty("stubs.
 
     companion object {
         const val PUSHER_EVENT = "App/Events/Senddatatoapp"
-
-        @JvmStatic
-        fun main(args: Array<String>) {
-            val s = StandInServers().start()
-            println("Stand-in servers: ${s.baseUrl} (api/, admin/api/, portal/, img/), Pusher ws://127.0.0.1:${s.pusher.port}")
-            Thread.currentThread().join()
-        }
     }
 }
