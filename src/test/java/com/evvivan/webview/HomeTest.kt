@@ -7,9 +7,11 @@ import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.appmysite.baselibrary.webview.AMSSimpleWebView
+import com.evvivan.webview.base.BaseFragment
 import com.evvivan.webview.network.API
 import com.evvivan.webview.ui.activities.EmptyActivity
 import com.evvivan.webview.ui.activities.HomeActivity
+import com.evvivan.webview.ui.fragments.TermsAndConditionsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,6 +45,25 @@ class HomeTest : AppTest() {
         host.launch(Intent(host.app, HomeActivity::class.java))
         host.current!!.findViewById<View>(R.id.nav_settings).performClick()
         assertTrue(host.runUntil { top() == "SettingsFragment" })
+    }
+
+    /** Opens Language from Settings; returns its list. */
+    private fun languages(): RecyclerView {
+        host.click("Language")
+        assertTrue(host.runUntil { top() == "LanguageFragment" })
+        return host.find({ it.id == R.id.language_items_recycler })!!
+    }
+
+    private fun RecyclerView.rows() = (0 until childCount).map { getChildAt(it) }
+    private fun name(row: View) = row.findViewById<TextView>(R.id.txt_language_name).text.toString()
+
+    /** Scrolls [list] to [language], taps it and confirms it in the sheet. */
+    private fun confirm(list: RecyclerView, language: String) {
+        repeat(60) { if (list.rows().none { name(it) == language }) list.scrollBy(0, 300) }
+        list.rows().first { name(it) == language }.performClick()
+        host.runUntil(2000) { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
+        assertTrue(host.runUntil { host.current is EmptyActivity })
     }
 
     @Test
@@ -84,25 +105,34 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun termsScreenTakesItsWebViewAlongWhenClosed() {
+        settingsTab()
+        val home = host.current as HomeActivity
+        (home.supportFragmentManager.fragments.last() as BaseFragment<*, *, *>).addFragment(TermsAndConditionsFragment())
+        assertTrue(host.runUntil { top() == "TermsAndConditionsFragment" })
+        home.onBackPressedDispatcher.onBackPressed()
+        assertTrue(host.runUntil { host.fragments() == listOf("SettingsFragment") })
+    }
+
+    @Test
     fun confirmingALanguageStoresItRestartsHomeAndTheNextStartUsesIt() {
         settingsTab()
-        host.click("Language")
-        assertTrue(host.runUntil { top() == "LanguageFragment" })
-        val list = host.find<RecyclerView>({ it.id == R.id.language_items_recycler })!!
-        fun rows() = (0 until list.childCount).map { list.getChildAt(it) }
-        fun name(row: View) = row.findViewById<TextView>(R.id.txt_language_name).text.toString()
-        val first = rows().map(::name)
+        val list = languages()
+        val first = list.rows().map(::name)
         assertEquals("Afrikaans", first[0])
         assertEquals(first.sorted(), first)
-        repeat(60) { if (rows().none { name(it) == "Portuguese (Brazil)" }) list.scrollBy(0, 300) }
-        rows().first { name(it) == "Portuguese (Brazil)" }.performClick()
-        host.runUntil(2000) { ShadowDialog.getLatestDialog()?.isShowing == true }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_continue).performClick()
-        assertTrue(host.runUntil { host.current is EmptyActivity })
+        confirm(list, "Portuguese (Brazil)")
         assertEquals(listOf("Portuguese (Brazil)", "pt"), listOf("languageName", "local").map(::pref))
         assertTrue(host.runUntil { host.activities.count { it is HomeActivity && !it.isFinishing } == 2 })
         val main = host.launch(Intent(host.app, MainActivity::class.java))
         assertEquals("pt", Locale.getDefault().language)
         assertEquals("pt", main.resources.configuration.locales[0].language)
+    }
+
+    @Test
+    fun chineseForHongKongStoresTheChineseLocale() {
+        settingsTab()
+        confirm(languages(), "Chinese (Hong Kong)")
+        assertEquals(listOf("Chinese (Hong Kong)", "zh"), listOf("languageName", "local").map(::pref))
     }
 }

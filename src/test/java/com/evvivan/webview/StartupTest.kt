@@ -13,6 +13,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,6 +73,17 @@ class StartupTest : AppTest() {
         useApp(101)
         host.launch(main())
         assertTrue(host.runUntil { host.current is HomeActivity })
+    }
+
+    @Test
+    fun leavingTheLaunchScreenBeforeHomeOpensLeavesTheApp() {
+        useApp(101)
+        val main = Robolectric.buildActivity(MainActivity::class.java, main()).setup()
+        assertTrue(host.runUntil { "LaunchScreen" in main.get().frags() })
+        main.get().onBackPressedDispatcher.onBackPressed()
+        assertTrue(main.get().isFinishing)
+        main.pause().stop().destroy()
+        assertFalse(host.runUntil(2000) { host.activities.any { it is HomeActivity } })
     }
 
     @Test

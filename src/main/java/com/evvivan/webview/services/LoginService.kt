@@ -35,6 +35,9 @@ class LoginService : Service() {
     // This is the object that receives interactions from clients
     private val mBinder = MyLocalBinder()
 
+    // The socket of the latest start; the next start or the service's end disconnects it.
+    private var pusher: Pusher? = null
+
     /**
      * Binder handed to bound clients so they can reach this service.
      */
@@ -49,7 +52,7 @@ class LoginService : Service() {
         return mBinder
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         //RUNNING A FOREGROUND SERVICE
         AMSUtils.showLogs("Inside the Login Service----------")
         val udid: String =
@@ -88,6 +91,11 @@ class LoginService : Service() {
         return super.onStartCommand(intent, flags, startId)
     }
 
+    override fun onDestroy() {
+        pusher?.disconnect()
+        super.onDestroy()
+    }
+
     fun StopForegroundService() {
         stopForeground(true)
     }
@@ -99,7 +107,9 @@ class LoginService : Service() {
         options.setWsPort(API.PUSHER_WS_PORT)
         options.setEncrypted(API.PUSHER_ENCRYPTED)
         options.setHost(API.PUSHER_HOST)
+        this.pusher?.disconnect()
         val pusher = Pusher("PUSHER_APP_KEY", options)
+        this.pusher = pusher
         pusher.connect(object : ConnectionEventListener {
             override fun onConnectionStateChange(change: ConnectionStateChange) {
                 println("State_changed_to " + change.currentState + " from " + change.previousState)
@@ -139,6 +149,8 @@ class LoginService : Service() {
                             .accessToken != null
                     ) "access token received" else ""
                 )
+                // An event without a token is no sign-in: the service keeps listening.
+                if (responseObj?.token?.accessToken == null) return@bindGlobal
                 StopForegroundService()
                 pusher.disconnect()
 

@@ -41,11 +41,13 @@ class HomeActivity : BaseActivity() {
     }
 
     fun removeSubFragment(fragment: Fragment) {
+        // A fragment shown inside a sub-screen (the terms' web view) closes that sub-screen.
+        val screen = fragment.parentFragment ?: fragment
         val fm = supportFragmentManager
-        if (fm.backStackEntryCount > 0 && fm.findFragmentById(R.id.home_container) === fragment) {
+        if (fm.backStackEntryCount > 0 && fm.findFragmentById(R.id.home_container) === screen) {
             fm.popBackStack()
         } else {
-            fm.beginTransaction().remove(fragment).commit()
+            fm.beginTransaction().remove(screen).commit()
         }
     }
 

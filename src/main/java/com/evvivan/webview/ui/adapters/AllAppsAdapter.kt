@@ -61,11 +61,14 @@ class AllAppsAdapter(var context: Context) :
         holder.appId.text = "ID: ${getItem(position)?.id}"
         // A loaded item must have website_technology set, because !! throws on null.
         holder.appTech.text = AMSUtils.getTechString(getItem(position)?.website_technology!!)
-        // The item is looked up again at tap time by the position captured when the row was bound.
+        // The item is looked up again at tap time by the row's current position, as paging updates
+        // move rows without rebinding them; a row being removed or not yet loaded does nothing.
         holder.rootView.setOnClickListener {
+            val item = holder.bindingAdapterPosition.let { if (it == RecyclerView.NO_POSITION) null else getItem(it) }
+                ?: return@setOnClickListener
             // Settings are changed before MainActivity starts, so the credentials are in place
             // when it launches.
-            AMSUtils.changeAppSettings(getItem(position)!!.client_id, getItem(position)!!.client_secret, context)
+            AMSUtils.changeAppSettings(item.client_id, item.client_secret, context)
             val i = Intent(
                 context,
                 MainActivity::class.java

@@ -55,12 +55,14 @@ class AllAppsGridAdapter(var context: Context) :
             .load(getItem(position)?.image)
             .into(holder.appImage)
         holder.appName.text = getItem(position)?.app_name
-        // On tap, the item's client_id and client_secret are applied before MainActivity starts.
-        // The item must be loaded, because !! throws on null.
+        // On tap, the client_id and client_secret of the item at the cell's current position are
+        // applied before MainActivity starts; a cell being removed or not yet loaded does nothing.
         holder.rootView.setOnClickListener {
+            val item = holder.bindingAdapterPosition.let { if (it == RecyclerView.NO_POSITION) null else getItem(it) }
+                ?: return@setOnClickListener
             AMSUtils.changeAppSettings(
-                getItem(position)!!.client_id,
-                getItem(position)!!.client_secret,context
+                item.client_id,
+                item.client_secret,context
             )
             val i = Intent(
                 context,

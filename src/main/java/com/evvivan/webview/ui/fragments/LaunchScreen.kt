@@ -117,8 +117,9 @@ class LaunchScreen : BaseFragment<SplashViewModel, FragmentLaunchScreenBinding, 
             }
             return
         }
+        // Left within that second, the fragment is detached by then and Home is not opened.
         Handler().postDelayed({
-            ViewUtils.startNewActivity(requireActivity(), HomeActivity::class.java)
+            if (isAdded) ViewUtils.startNewActivity(requireActivity(), HomeActivity::class.java)
         }, 1000)
     }
 

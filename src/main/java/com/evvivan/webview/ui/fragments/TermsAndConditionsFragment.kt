@@ -21,8 +21,8 @@ class TermsAndConditionsFragment :
         super.onViewCreated(view, savedInstanceState)
 
 
-        // The transaction is null when there is no activity, and then nothing is added.
-        val transaction = activity?.supportFragmentManager?.beginTransaction()
+        // The web view is this screen's child, so it leaves with the screen.
+        val transaction = childFragmentManager.beginTransaction()
         val args = Bundle()
         args.putString("url", API.getTermsAndConditionsUrl())
         // The web view gets the terms URL and header, with its navigation disabled.
@@ -30,10 +30,10 @@ class TermsAndConditionsFragment :
         args.putString("header", resources.getString(R.string.terms_and_conditions_header))
         val simpleWebViewFragment = SimpleWebViewFragment()
         simpleWebViewFragment.arguments = args
-        // Add, rather than replace, places the web view inside home_container alongside whatever
-        // is already there.
-        transaction?.add(R.id.home_container, simpleWebViewFragment)
-        transaction?.commit()
+        // Replace, rather than add, keeps one web view in this screen's container when the view
+        // is recreated.
+        transaction.replace(R.id.terms_container, simpleWebViewFragment)
+        transaction.commit()
 
     }
 
