@@ -75,17 +75,9 @@ class ConsentFragment : BaseFragment<SplashViewModel, FragmentConsentBinding, Sp
                         ?.consent_form_feature
                         ?.data
                         ?.primaryTextColourObject
-                val primaryTextColourPrimaryTextColour =
+                val primaryTextColourValue =
                     if (primaryTextColour?.app_data != null) {
-                        val customConsentPrimaryTextColour =
-                            settingsResponse
-                                ?.billing
-                                ?.subscription_add_ons
-                                ?.consent_form_feature
-                                ?.data
-                                ?.primaryTextColourObject
-                                ?.app_data
-                        AMSCustomColorUtils.getCustomTextColor(customConsentPrimaryTextColour!!)
+                        AMSCustomColorUtils.getCustomTextColor(primaryTextColour.app_data)
                     } else {
                         null
                     }
@@ -97,18 +89,10 @@ class ConsentFragment : BaseFragment<SplashViewModel, FragmentConsentBinding, Sp
                         ?.consent_form_feature
                         ?.data
                         ?.secondaryTextColourObject
-                val colourData =
+                val secondaryTextColourValue =
                     if (secondaryTextColour?.app_data != null) {
-                        val customConsentSecondaryTextColourObject =
-                            settingsResponse
-                                ?.billing
-                                ?.subscription_add_ons
-                                ?.consent_form_feature
-                                ?.data
-                                ?.secondaryTextColourObject
-                                ?.app_data
                         AMSCustomColorUtils.getCustomTextColor(
-                            customConsentSecondaryTextColourObject!!,
+                            secondaryTextColour.app_data,
                         )
                     } else {
                         null
@@ -122,16 +106,8 @@ class ConsentFragment : BaseFragment<SplashViewModel, FragmentConsentBinding, Sp
                         ?.buttonBgColourObject
                 val acceptButtonBg =
                     if (buttonColorBg?.app_data != null) {
-                        val customHeaderObjectGradientApp =
-                            settingsResponse
-                                ?.billing
-                                ?.subscription_add_ons
-                                ?.consent_form_feature
-                                ?.data
-                                ?.buttonBgColourObject
-                                ?.app_data
                         AMSCustomColorUtils.getCustomBackgroundColor(
-                            customHeaderObjectGradientApp!!,
+                            buttonColorBg.app_data,
                         )
                     } else {
                         null
@@ -141,16 +117,8 @@ class ConsentFragment : BaseFragment<SplashViewModel, FragmentConsentBinding, Sp
                 // colour is changed below, and acceptButtonBg is passed on unchanged.
                 val closeButtonBg =
                     if (buttonColorBg?.app_data != null) {
-                        val customHeaderObjectColorApp =
-                            settingsResponse
-                                ?.billing
-                                ?.subscription_add_ons
-                                ?.consent_form_feature
-                                ?.data
-                                ?.buttonBgColourObject
-                                ?.app_data
                         AMSCustomColorUtils.getCustomBackgroundColor(
-                            customHeaderObjectColorApp!!,
+                            buttonColorBg.app_data,
                         )
                     } else {
                         null
@@ -163,17 +131,9 @@ class ConsentFragment : BaseFragment<SplashViewModel, FragmentConsentBinding, Sp
                         ?.consent_form_feature
                         ?.data
                         ?.buttonTextColourObject
-                val acceptButtonText =
+                val acceptButtonTextColour =
                     if (buttonTextColour?.app_data != null) {
-                        val customAcceptButtonTextColorApp =
-                            settingsResponse
-                                ?.billing
-                                ?.subscription_add_ons
-                                ?.consent_form_feature
-                                ?.data
-                                ?.buttonTextColourObject
-                                ?.app_data
-                        AMSCustomColorUtils.getCustomBackgroundColor(customAcceptButtonTextColorApp!!)
+                        AMSCustomColorUtils.getCustomBackgroundColor(buttonTextColour.app_data)
                     } else {
                         null
                     }
@@ -182,14 +142,14 @@ class ConsentFragment : BaseFragment<SplashViewModel, FragmentConsentBinding, Sp
                     // A null colorList throws at "!!". The outer catch then stops the setup, so
                     // the heading, texts and buttons below are never applied.
                     if (it.colorList?.size!! > 0) {
-                        val colorPosition = it.colorList!!.toMutableList()
-                        val colorItem = colorPosition.get(0)
+                        val colors = it.colorList!!.toMutableList()
+                        val colorItem = colors.get(0)
                         if (colorItem != null) {
                             // Sets the close button's first colour to 10% opacity.
                             colorItem.alpha = 0.1f
                         }
-                        colorPosition.set(0, colorItem)
-                        closeButtonBg.colorList = colorPosition
+                        colors.set(0, colorItem)
+                        closeButtonBg.colorList = colors
                     }
                 }
                 settingsResponse
@@ -198,14 +158,14 @@ class ConsentFragment : BaseFragment<SplashViewModel, FragmentConsentBinding, Sp
                     ?.consent_form_feature
                     ?.data
                     ?.disclaimerText
-                    ?.let { binding.consentView.setConsentText(it, colourData) }
+                    ?.let { binding.consentView.setConsentText(it, secondaryTextColourValue) }
                 settingsResponse
                     ?.billing
                     ?.subscription_add_ons
                     ?.consent_form_feature
                     ?.data
                     ?.headingText
-                    ?.let { binding.consentView.setHeadingText(it, primaryTextColourPrimaryTextColour) }
+                    ?.let { binding.consentView.setHeadingText(it, primaryTextColourValue) }
                 settingsResponse
                     ?.billing
                     ?.subscription_add_ons
@@ -219,7 +179,7 @@ class ConsentFragment : BaseFragment<SplashViewModel, FragmentConsentBinding, Sp
                         if (it.isNotEmpty()) {
                             binding.consentView.setAcceptButtonText(
                                 it,
-                                acceptButtonText!!,
+                                acceptButtonTextColour!!,
                             )
                         }
                     }
@@ -235,7 +195,7 @@ class ConsentFragment : BaseFragment<SplashViewModel, FragmentConsentBinding, Sp
                         if (it.isNotEmpty()) {
                             binding.consentView.setCloseButtonText(
                                 it,
-                                colourData!!,
+                                secondaryTextColourValue!!,
                                 closeButtonBg!!,
                             )
                         }
@@ -269,7 +229,7 @@ class ConsentFragment : BaseFragment<SplashViewModel, FragmentConsentBinding, Sp
                 // background "consent/" and bgImage "bg.png" give "A/5/9/consent/bg.png". A null
                 // aws_url, user_id or app_id appears as the text "null".
                 if (settingsResponse?.aws_directory?.consent_screen?.background != null) {
-                    var ImageURL =
+                    var imageUrl =
                         "${settingsResponse
                             ?.aws_url}/${settingsResponse
                             ?.user_id}/${settingsResponse
@@ -281,14 +241,14 @@ class ConsentFragment : BaseFragment<SplashViewModel, FragmentConsentBinding, Sp
                             ?.data
                             ?.bgImage != null
                     ) {
-                        ImageURL =
-                            ImageURL + "${settingsResponse
+                        imageUrl =
+                            imageUrl + "${settingsResponse
                                 ?.billing
                                 ?.subscription_add_ons
                                 ?.consent_form_feature
                                 ?.data
                                 ?.bgImage}"
-                        binding.consentView.setBackgroundImage(ImageURL)
+                        binding.consentView.setBackgroundImage(imageUrl)
                     }
                 }
             } else if (settingsResponse?.billing?.subscription_add_ons?.consent_form_feature?.data?.form_bool != null && settingsResponse.billing.subscription_add_ons.consent_form_feature.data.form_bool != 0) {
