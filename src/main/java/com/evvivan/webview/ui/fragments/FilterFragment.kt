@@ -29,7 +29,7 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
     private var isFilterCatClicked: Boolean = false
     private var isFilterTagClicked: Boolean = false
 
-    private val viewModel2: FilterViewModel by activityViewModels()
+    private val filterViewModel: FilterViewModel by activityViewModels()
 
     private var categoryArrayList: ArrayList<String>? = null
     private var tagsArrayList: ArrayList<String>? = null
@@ -82,9 +82,9 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
             val bundle = arguments
             if (bundle != null) {
                 if (bundle.containsKey(API.TAG_ID)) {
-                    val list2 = bundle.getStringArrayList(API.TAG_ID)
-                    tagsArrayList = list2
-                    filterModel.filterTagPostHashList = list2
+                    val list = bundle.getStringArrayList(API.TAG_ID)
+                    tagsArrayList = list
+                    filterModel.filterTagPostHashList = list
                 }
             }
         } catch (e: Exception) {
@@ -164,7 +164,7 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
         }
 
 
-        viewModel2.categoriesList.observe(viewLifecycleOwner) {
+        filterViewModel.categoriesList.observe(viewLifecycleOwner) {
             // The ViewModel is activity-scoped and LiveData replays its latest value to each new
             // observer, so this flag only accepts results that follow opening the category picker;
             // otherwise a stored list would overwrite the one read from arguments.
@@ -188,7 +188,7 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
             }
         }
 
-        viewModel2.tagsList.observe(viewLifecycleOwner) {
+        filterViewModel.tagsList.observe(viewLifecycleOwner) {
             if (isFilterTagClicked) {
                 tagsArrayList = it
                 AMSUtils.showLogs("Inside the Filter " + it.size)
@@ -213,10 +213,10 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
             // If either section still holds a selection, the built model is applied; once both are
             // emptied, a blank FilterModel is sent instead.
             if (containFilterCat || containFilterTag) {
-                viewModel2.applyFilter(filterModel)
+                filterViewModel.applyFilter(filterModel)
 
             } else {
-                viewModel2.applyFilter(FilterModel())
+                filterViewModel.applyFilter(FilterModel())
             }
             // Closing needs a HomeActivity host; any other host throws, the error is shown and the
             // fragment stays open.
@@ -243,8 +243,8 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
         getStoredFilter()
         containFilterCat = false
         val list = ArrayList<String>()
-        viewModel2.categoriesList(list)
-        viewModel2.tagsList(list)
+        filterViewModel.categoriesList(list)
+        filterViewModel.tagsList(list)
         containFilterTag = false
     }
 
@@ -254,9 +254,9 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
      * Zero shows "Category" in the regular font; a positive count shows "Category (n)" in
      * semibold. getFont on Resources needs API 26, so older releases go through ResourcesCompat.
      */
-    private fun updateCatUI(cartItems: Int) {
+    private fun updateCatUI(count: Int) {
         binding.txtSubCat.visibility = View.GONE
-        if (cartItems == 0) {
+        if (count == 0) {
             binding.txtCat.visibility = View.VISIBLE
             val typeface: Typeface? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 resources.getFont(R.font.poppinsregular)
@@ -274,16 +274,16 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
                     ResourcesCompat.getFont(requireContext(), R.font.poppinssemibold)
                 }
             binding.txtCat.typeface = typeface
-            binding.txtCat.text = "Category ($cartItems)"
+            binding.txtCat.text = "Category ($count)"
         }
     }
 
     /**
      * Same labelling rules as updateCatUI, for the tags row.
      */
-    private fun updateTagUI(cartItems: Int) {
+    private fun updateTagUI(count: Int) {
         binding.txtSubTags.visibility = View.GONE
-        if (cartItems == 0) {
+        if (count == 0) {
             binding.txtTags.visibility = View.VISIBLE
             val typeface: Typeface? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 resources.getFont(R.font.poppinsregular)
@@ -301,7 +301,7 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
                     ResourcesCompat.getFont(requireContext(), R.font.poppinssemibold)
                 }
             binding.txtTags.typeface = typeface
-            binding.txtTags.text = "Tags ($cartItems)"
+            binding.txtTags.text = "Tags ($count)"
         }
     }
 
@@ -323,8 +323,8 @@ class FilterFragment : BaseFragment<SplashViewModel, FragmentFilterBinding, Spla
     override fun onLeftButtonClick(leftButton: AMSTitleBar.LeftButtonType) {
         leftButtonHandle(leftButton, this)
     }
-    override fun onRightButtonClick(leftButton: AMSTitleBar.RightButtonType) {
-        super.onRightButtonClick(leftButton)
+    override fun onRightButtonClick(rightButton: AMSTitleBar.RightButtonType) {
+        super.onRightButtonClick(rightButton)
         getClearStoredFilter()
     }
 

@@ -29,7 +29,7 @@ import com.evvivan.webview.ui.viewmodel.SplashViewModel
 
 class PostFilterCategoryFragment : BaseFragment<SplashViewModel, FragmentPostFilterCategoryBinding, SplashRepository>(), AMSTitleBarListener, AMSFilterSubListListener {
 
-    private val viewModel2: FilterViewModel by activityViewModels()
+    private val filterViewModel: FilterViewModel by activityViewModels()
     private var categoryList = hashMapOf<String, Categories>()
     private var categoryMainList = hashMapOf<String, Categories>()
     private var categoryArrayList = arrayListOf<String>()
@@ -91,9 +91,7 @@ class PostFilterCategoryFragment : BaseFragment<SplashViewModel, FragmentPostFil
         // Categories handed over from the filter screen replace the fetched list
         if (valueModelFilter.categoriesList.isNotEmpty()) {
             AMSUtils.showLogs("From Filter post")
-            val ddf = valueModelFilter.categoriesList
-
-            catlistFromResp = ddf.map {
+            catlistFromResp = valueModelFilter.categoriesList.map {
                 Categories().apply {
                     id = it.id
                     name = it.name
@@ -104,16 +102,16 @@ class PostFilterCategoryFragment : BaseFragment<SplashViewModel, FragmentPostFil
         if (!catlistFromResp.isNullOrEmpty()) {
             // A list already taken from the filter details is shown directly and no request is
             // made.
-            loadData(catlistFromResp as MutableList<Categories>)
+            loadData(catlistFromResp!!)
         } else {
-            val master_token = CMSSharePreferences.getStringSharedPreferences(
+            val masterToken = CMSSharePreferences.getStringSharedPreferences(
                 "masterToken",
                 requireContext()
             )
             // A fetch runs only for a non-empty token other than "0". Otherwise no list is loaded
             // and the progress bar is never shown.
-            if (master_token.isNotEmpty() and (master_token != "0")) {
-                viewModel.getAllCategories(master_token)
+            if (masterToken.isNotEmpty() and (masterToken != "0")) {
+                viewModel.getAllCategories(masterToken)
                 binding.progressBar.isVisible = true
                 viewModel.getAllCategories.observe(viewLifecycleOwner) {
                     when (it) {
@@ -181,15 +179,15 @@ class PostFilterCategoryFragment : BaseFragment<SplashViewModel, FragmentPostFil
         // order, so the list does not follow tap order.
         categoryArrayList = arrayListOf()
         categoryArrayList.addAll(categoryList.keys)
-        viewModel2.categoriesList(categoryArrayList)
+        filterViewModel.categoriesList(categoryArrayList)
         leftButtonHandle(leftButton, this)
     }
 
-    fun loadData(list1: MutableList<Categories>) {
+    fun loadData(categories: List<Categories>) {
         try {
             val map = hashMapOf<String, Categories>()
             val list = arrayListOf<AMSFilterModel>()
-            list1.forEach { itemData ->
+            categories.forEach { itemData ->
                 itemData.id?.let { map[it] = itemData }
                 list.add(
                     AMSFilterModel().apply {
@@ -217,13 +215,13 @@ class PostFilterCategoryFragment : BaseFragment<SplashViewModel, FragmentPostFil
         categoryList = hashMapOf()
 
         if (!catlistFromResp.isNullOrEmpty()) {
-            loadData(catlistFromResp as MutableList<Categories>)
+            loadData(catlistFromResp!!)
         }
 
     }
-    override fun onRightButtonClick(leftButton: AMSTitleBar.RightButtonType) {
+    override fun onRightButtonClick(rightButton: AMSTitleBar.RightButtonType) {
         // The default title bar handling runs before the local selection is cleared.
-        super<AMSTitleBarListener>.onRightButtonClick(leftButton)
+        super<AMSTitleBarListener>.onRightButtonClick(rightButton)
         getClearStoredFilter()
     }
 

@@ -36,7 +36,7 @@ class PostFilterTagFragment : BaseFragment<SplashViewModel, FragmentPostFilterTa
      * Scoped to the activity, so the published tag ids outlive this fragment and can be read by
      * whichever screen opened it.
      */
-    private val viewModel2: FilterViewModel by activityViewModels()
+    private val filterViewModel: FilterViewModel by activityViewModels()
     private var tagsList: HashMap<String,Tags> = hashMapOf()
     private var tagsMainList: HashMap<String,Tags> = hashMapOf()
     private var tagsArrayList: ArrayList<String> = arrayListOf()
@@ -85,7 +85,7 @@ class PostFilterTagFragment : BaseFragment<SplashViewModel, FragmentPostFilterTa
             AMSUtils.showException(e)
         }
 
-        viewModel2.tagsList.observe(viewLifecycleOwner) {
+        filterViewModel.tagsList.observe(viewLifecycleOwner) {
             AMSUtils.showLogs("${it.size}size of the cat")
         }
         binding.apply {
@@ -115,7 +115,7 @@ class PostFilterTagFragment : BaseFragment<SplashViewModel, FragmentPostFilterTa
         // The tag fetch happens only when no tags were supplied. It is also skipped when the
         // stored token is empty or "0". The observer is registered either way.
         if (taglistFromResp != null && taglistFromResp!!.isNotEmpty()){
-            loadData(taglistFromResp as MutableList<Tags>)
+            loadData(taglistFromResp!!)
         }else{
             val value = CMSSharePreferences.getStringSharedPreferences(
                 "masterToken", requireContext())
@@ -172,22 +172,22 @@ class PostFilterTagFragment : BaseFragment<SplashViewModel, FragmentPostFilterTa
         val set = tagsList.keys
         tagsArrayList = arrayListOf()
         tagsArrayList.addAll(set)
-        viewModel2.tagsList(tagsArrayList)
+        filterViewModel.tagsList(tagsArrayList)
         leftButtonHandle(leftButton, this)
     }
 
 
-    fun loadData(list1: MutableList<Tags>) {
+    fun loadData(tags: List<Tags>) {
         try {
             val mainMap: HashMap<String, Tags> = hashMapOf()
             val itemsList = mutableListOf<AMSFilterModel>()
-            for (i in list1) {
+            for (tag in tags) {
                 // Tags with a null id are still listed but get no map entry, so ticking them never
                 // changes the selection. With duplicate ids, the last tag wins.
-                i.id?.let { mainMap.put(it, i) }
+                tag.id?.let { mainMap.put(it, tag) }
                 itemsList.add(AMSFilterModel().apply {
-                    itemId = i.id
-                    itemName = i.name
+                    itemId = tag.id
+                    itemName = tag.name
                 })
             }
             // onItemListClick only accepts ids found in this map.
@@ -202,11 +202,11 @@ class PostFilterTagFragment : BaseFragment<SplashViewModel, FragmentPostFilterTa
         try {
             val gson = Gson()
             val collectionType = object : TypeToken<Collection<Tags?>?>() {}.type
-            val movies: MutableList<Tags> = gson.fromJson(pagesValue, collectionType)
+            val tags: MutableList<Tags> = gson.fromJson(pagesValue, collectionType)
             // Kept so that Clear can rebuild the list without fetching again.
-            taglistFromResp = movies.toList()
-            AMSUtils.showLogs("${movies.size}e")
-            loadData(movies)
+            taglistFromResp = tags.toList()
+            AMSUtils.showLogs("${tags.size}e")
+            loadData(tags)
         } catch (e: Exception) {
             AMSUtils.showException(e)
         }
@@ -222,13 +222,13 @@ class PostFilterTagFragment : BaseFragment<SplashViewModel, FragmentPostFilterTa
         tagsArrayList = arrayListOf()
         tagsList = hashMapOf()
         if (taglistFromResp != null && taglistFromResp!!.isNotEmpty()){
-            loadData(taglistFromResp as MutableList<Tags>)
+            loadData(taglistFromResp!!)
         }
     }
 
 
-    override fun onRightButtonClick(leftButton: AMSTitleBar.RightButtonType) {
-        super.onRightButtonClick(leftButton)
+    override fun onRightButtonClick(rightButton: AMSTitleBar.RightButtonType) {
+        super.onRightButtonClick(rightButton)
         getClearStoredFilter()
     }
 
@@ -242,10 +242,10 @@ class PostFilterTagFragment : BaseFragment<SplashViewModel, FragmentPostFilterTa
                 val id = itemList.itemId
                 // Unknown ids are ignored. A checked tag replaces any empty placeholder stored for
                 // the same id in onViewCreated, and an unchecked one is removed.
-                if (tagsMainList != null && tagsMainList!!.containsKey(id)) {
-                    val manager = tagsMainList!![id]
-                    if (isChecked) tagsList[id!!] = manager!!
-                    else if (tagsList!!.containsKey(id)) tagsList!!.remove(id)
+                if (tagsMainList != null && tagsMainList.containsKey(id)) {
+                    val tag = tagsMainList[id]
+                    if (isChecked) tagsList[id!!] = tag!!
+                    else if (tagsList.containsKey(id)) tagsList.remove(id)
                 }
             }
         } catch (e: Exception) {

@@ -111,10 +111,10 @@ class PostSearchFragment : BaseFragment<SplashViewModel, FragmentPostSearchBindi
     override fun getViewModel() = SplashViewModel::class.java
 
     override fun getFragmentRepository(): SplashRepository {
-        val remoteDataSource = remoteDataSource.buildApi(
+        val api = remoteDataSource.buildApi(
             ApiInterface::class.java
         )
-        return SplashRepository(remoteDataSource)
+        return SplashRepository(api)
     }
 
     private fun getPostDataSort() {

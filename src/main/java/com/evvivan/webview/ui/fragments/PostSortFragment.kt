@@ -45,16 +45,16 @@ class PostSortFragment : BaseFragment<SplashViewModel, FragmentPostSortBinding, 
     override fun getViewModel() = SplashViewModel::class.java
 
     override fun getFragmentRepository(): SplashRepository {
-        val remoteDataSource =
+        val api =
             remoteDataSource.buildApi(ApiInterface::class.java)
-        return SplashRepository(remoteDataSource)
+        return SplashRepository(api)
     }
 
     /**
      * Scoped to the host activity, so other fragments of that activity share this instance and see
      * the chosen order.
      */
-    private val viewModel2: FilterViewModel by activityViewModels()
+    private val filterViewModel: FilterViewModel by activityViewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -109,17 +109,17 @@ class PostSortFragment : BaseFragment<SplashViewModel, FragmentPostSortBinding, 
         // screen closes.
         binding.layoutLatest.setOnClickListener {
             APIData.getInstance().setPostSorting(APIData.SORTING.DESC)
-            viewModel2.latestSort(APIData.SORTING.DESC)
+            filterViewModel.latestSort(APIData.SORTING.DESC)
             (requireActivity() as HomeActivity).removeSubFragment(this@PostSortFragment)
         }
         binding.layoutOldest.setOnClickListener {
             APIData.getInstance().setPostSorting(APIData.SORTING.ASC)
-            viewModel2.latestSort(APIData.SORTING.ASC)
+            filterViewModel.latestSort(APIData.SORTING.ASC)
             (requireActivity() as HomeActivity).removeSubFragment(this@PostSortFragment)
         }
         binding.layoutFeature.setOnClickListener{
             APIData.getInstance().setPostSorting(APIData.SORTING.FEATURE)
-            viewModel2.latestSort(APIData.SORTING.FEATURE)
+            filterViewModel.latestSort(APIData.SORTING.FEATURE)
             (requireActivity() as HomeActivity).removeSubFragment(this@PostSortFragment)
         }
     }
