@@ -1,6 +1,5 @@
 package com.evvivan.webview.ui.fragments
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
@@ -38,7 +37,7 @@ class CustomChatFragment : BaseFragment<SplashViewModel, FragmentCustomChatBindi
 
     private var customModules: CustomerSupportModules? = null
     private var settingsData: SettingsResponse? = null
-    var chatV: AMSChatView? = null
+    var chatView: AMSChatView? = null
     var chatType: AMSChatUtils.ChatType = AMSChatUtils.ChatType.WEBVIEW
 
 
@@ -67,11 +66,11 @@ class CustomChatFragment : BaseFragment<SplashViewModel, FragmentCustomChatBindi
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     try {
-                        if (chatV != null) {
-                            chatV!!.onBackPressed()
+                        if (chatView != null) {
+                            chatView!!.onBackPressed()
                         }
                         (requireActivity() as HomeActivity).removeSubFragment(this@CustomChatFragment)
-                    } catch (e: java.lang.Exception) {
+                    } catch (e: Exception) {
                         AMSUtils.showException(e)
                     }
                 }
@@ -80,8 +79,8 @@ class CustomChatFragment : BaseFragment<SplashViewModel, FragmentCustomChatBindi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-            // Assigned before anything else because loadData dereferences chatV with !!.
-            chatV = binding.chatwebview
+            // Assigned before anything else because loadData dereferences chatView with !!.
+            chatView = binding.chatwebview
         try {
             AMSUtils.showLogs("ChatWebView", "OnViewCreate")
             binding.titleBarChat.setTitleBarHeading("Chat")
@@ -106,8 +105,8 @@ class CustomChatFragment : BaseFragment<SplashViewModel, FragmentCustomChatBindi
             // This sets the mode on the whole activity window, so it stays in effect after this
             // fragment is removed.
             requireActivity().window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
-            initWebView1()
-        } catch (e: java.lang.Exception) {
+            initWebView()
+        } catch (e: Exception) {
             AMSUtils.showException(e)
             setChatVisible(false)
         }
@@ -126,10 +125,10 @@ class CustomChatFragment : BaseFragment<SplashViewModel, FragmentCustomChatBindi
         }
     }
 
-    private fun initWebView1() {
+    private fun initWebView() {
         try {
             loadData()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             AMSChatUtils.showException(e)
             setChatVisible(false)
         }
@@ -222,13 +221,13 @@ class CustomChatFragment : BaseFragment<SplashViewModel, FragmentCustomChatBindi
                 .setChatUrl(scriptUrl)
                 .setChatScript(scriptUrl)
                 .build()
-            chatV!!.setChatConfig(chatConfig)
-            chatV!!.setChatEventsListener(this)
-            chatV!!.initChat(
+            chatView!!.setChatConfig(chatConfig)
+            chatView!!.setChatEventsListener(this)
+            chatView!!.initChat(
                 requireContext(),
-                (requireActivity() as Activity)
+                requireActivity()
             )
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             showSnackBar("Please try again later")
             setChatVisible(false)
             AMSUtils.showException(e)
@@ -255,7 +254,7 @@ class CustomChatFragment : BaseFragment<SplashViewModel, FragmentCustomChatBindi
                 if (!requireArguments().getBoolean(API.FROM_BOTTOM)) {
                     (requireActivity() as HomeActivity).removeSubFragment(this)
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 AMSUtils.showException(e)
             }
         }
@@ -285,11 +284,11 @@ class CustomChatFragment : BaseFragment<SplashViewModel, FragmentCustomChatBindi
         AMSUtils.showLogs("Inside the Activity Chat ----------------")
         // Forwards every result to the chat view, which matches it against the request code it
         // used.
-        chatV!!.onActivityResult_2(requestCode, resultCode, data)
+        chatView!!.onActivityResult_2(requestCode, resultCode, data)
     }
 
-    override fun onLeftButtonClick(leftButtonType: AMSTitleBar.LeftButtonType) {
-        leftButtonHandle(leftButtonType, this)
+    override fun onLeftButtonClick(leftButton: AMSTitleBar.LeftButtonType) {
+        leftButtonHandle(leftButton, this)
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -298,6 +297,6 @@ class CustomChatFragment : BaseFragment<SplashViewModel, FragmentCustomChatBindi
 
     fun onRefreshClick() {
         // Re-inits with the config already set and does not re-read the settings.
-        chatV!!.initChat(requireContext(), requireActivity())
+        chatView!!.initChat(requireContext(), requireActivity())
     }
 }

@@ -56,8 +56,8 @@ class LanguageFragment :
         // alphabetically regardless of the order in createList.
         if (languageDataList.size > 1) languageDataList.sortBy { it.name }
 
-        val adapter = LanguageAdapter(languageDataList, requireContext()) { selectedPosition ->
-            languageData = selectedPosition
+        val adapter = LanguageAdapter(languageDataList, requireContext()) { language ->
+            languageData = language
             showBottomSheet()
         }
         binding.languageItemsRecycler.layoutManager =
@@ -88,16 +88,16 @@ class LanguageFragment :
         bottomSheetDialog.show()
     }
 
-    private fun setLanguage(it: CustomerLanguageModel) {
+    private fun setLanguage(language: CustomerLanguageModel) {
         // Any exception from the API call, the preference writes or startActivity is caught and
         // ignored, and the remaining steps are skipped.
         try {
-            API.setLanguageAPI(it.name)
+            API.setLanguageAPI(language.name)
             // The value comes first and the key second; the English name is saved under
             // "languageName".
-            CMSSharePreferences.saveStringSharedPreferences(it.name, "languageName", requireContext())
+            CMSSharePreferences.saveStringSharedPreferences(language.name, "languageName", requireContext())
             // Only the language part before the first "-" is stored as the locale
-            val lang = it.code.split("-")
+            val lang = language.code.split("-")
             // "pt-br" gives "pt". A code without "-", such as "ja", splits into one element, so
             // lang[0] always exists and holds the whole code.
             CMSSharePreferences.saveStringSharedPreferences(lang[0], "local", requireContext())
@@ -130,13 +130,13 @@ class LanguageFragment :
     /**
      * The animation callbacks are required by Animation.AnimationListener and do nothing here.
      */
-    override fun onAnimationStart(p0: Animation?) {
+    override fun onAnimationStart(animation: Animation?) {
     }
 
-    override fun onAnimationEnd(p0: Animation?) {
+    override fun onAnimationEnd(animation: Animation?) {
     }
 
-    override fun onAnimationRepeat(p0: Animation?) {
+    override fun onAnimationRepeat(animation: Animation?) {
     }
 
     /**

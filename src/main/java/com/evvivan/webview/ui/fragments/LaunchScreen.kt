@@ -79,7 +79,7 @@ class LaunchScreen : BaseFragment<SplashViewModel, FragmentLaunchScreenBinding, 
                     if(multisiteData!= null && multisiteData.multisite_connected_stores != null && multisiteData.multisite_connected_stores!!.isNotEmpty()){
                         // A store matching the device country goes to splash. No match, or a match
                         // with a null client_id, sends the user to the multisite picker.
-                        val clientId=checkList(multisiteData.multisite_connected_stores!!.toMutableList(),getCurrentLocale())
+                        val clientId=checkList(multisiteData.multisite_connected_stores!!.toMutableList(),getCurrentCountry())
                         if ( clientId!= null) {
                             splashFragment()
                         } else {
@@ -137,11 +137,11 @@ class LaunchScreen : BaseFragment<SplashViewModel, FragmentLaunchScreenBinding, 
         return null
     }
 
-    private fun getCurrentLocale(): String
+    private fun getCurrentCountry(): String
     {
         // This returns only the country part, for example "AU". The !! throws when there is no
         // context, and onViewCreated catches that.
-        return context?.getResources()?.getConfiguration()?.locale?.country!!
+        return context?.resources?.configuration?.locale?.country!!
     }
 
     /*

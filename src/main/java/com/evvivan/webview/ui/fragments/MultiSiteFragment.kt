@@ -25,11 +25,11 @@ import com.evvivan.webview.ui.viewmodel.SplashViewModel
 class MultiSiteFragment : BaseFragment<SplashViewModel, FragmentMultiSiteBinding, SplashRepository>(),AMSMergeAppListener,
     AMSTitleBarListener {
 
-    private lateinit var amsmergeapp: AMSMergeApp
+    private lateinit var amsMergeApp: AMSMergeApp
     private var fromButton = false
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        amsmergeapp= binding.amsMergeApp as AMSMergeApp
+        amsMergeApp = binding.amsMergeApp
         binding.titleBar.setTitleBarHeading("Site")
         binding.titleBar.setTitleBarListener(this@MultiSiteFragment)
         try {
@@ -78,7 +78,7 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, FragmentMultiSiteBinding
         } catch (e: Exception) {
             e.toString()
         }
-        amsmergeapp?.setMergeAppListener(this)
+        amsMergeApp.setMergeAppListener(this)
         // When hosted in MainActivity, its group view is hidden while this list shows.
         if (activity is MainActivity) {
             val mainActivity = activity as MainActivity
@@ -128,7 +128,7 @@ class MultiSiteFragment : BaseFragment<SplashViewModel, FragmentMultiSiteBinding
                 }
             }
 
-            amsmergeapp?.createMergeApp(items)
+            amsMergeApp.createMergeApp(items)
         }
 
     }

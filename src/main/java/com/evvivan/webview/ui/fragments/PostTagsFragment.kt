@@ -85,7 +85,7 @@ class PostTagsFragment : BaseFragment<SplashViewModel, FragmentPostTagsBinding, 
             // The left button is set only when the screen was opened from the bottom bar. A failed
             // cast to HomeActivity is caught below.
             if (extra != null && extra.containsKey(API.FROM_BOTTOM) && extra.getBoolean(API.FROM_BOTTOM)) {
-                var activity = requireActivity() as HomeActivity
+                val activity = requireActivity() as HomeActivity
 
                 if(activity.isMenuEnabled){
                     binding.custAllTagsView.setLeftButton(AMSTitleBar.LeftButtonType.MENU)
@@ -116,7 +116,7 @@ class PostTagsFragment : BaseFragment<SplashViewModel, FragmentPostTagsBinding, 
                 // The tag list is cached as JSON under "getTags" before parsing. The list view is
                 // then built by reading that JSON back.
                 CMSSharePreferences.saveStringSharedPreferences(json, "getTags", requireContext())
-                getPageResponseList(json!!)
+                getPageResponseList(json)
             }
             is Resource.Failure ->
                 if (it.errorCode == 419) {
@@ -142,8 +142,8 @@ class PostTagsFragment : BaseFragment<SplashViewModel, FragmentPostTagsBinding, 
             val gson = Gson()
             // A TypeToken keeps the element type, which is erased from a plain List class, so Gson
             // can build Tags objects.
-            val notePagesListType: Type = object : TypeToken<Collection<Tags?>?>(){}.getType()
-            val response: List<Tags> =  gson.fromJson(pagesValue, notePagesListType)
+            val tagListType: Type = object : TypeToken<Collection<Tags?>?>(){}.type
+            val response: List<Tags> =  gson.fromJson(pagesValue, tagListType)
             AMSUtils.showLogs(response.size.toString() + "e")
 
             // Every collection is reset here so a refresh replaces the previous tags instead of
@@ -152,10 +152,10 @@ class PostTagsFragment : BaseFragment<SplashViewModel, FragmentPostTagsBinding, 
             pageList = arrayListOf()
             levelList = arrayListOf()
             tagPageList = hashMapOf()
-            for (resp in response.indices) {
+            for (i in response.indices) {
                 // A tag with a null id throws here. The outer catch then skips building the list.
-                pageListMain[response[resp].id!!] = response[resp]
-                getTagsPage(response[resp])
+                pageListMain[response[i].id!!] = response[i]
+                getTagsPage(response[i])
             }
 
             // The list is built from the id-keyed map, so tags with the same id appear only once,
@@ -198,11 +198,11 @@ class PostTagsFragment : BaseFragment<SplashViewModel, FragmentPostTagsBinding, 
     }
 
     override fun onItemClick(positionItem: AMSPageListValue) {
-        var idTag = positionItem.itemId!!
+        val idTag = positionItem.itemId!!
 
         // The tag id is passed as a one-element list under TAG_ID, and its title as POST_TITLE, so
         // the next screen shows the tag name.
-        var listTagId: ArrayList<String> = arrayListOf()
+        val listTagId: ArrayList<String> = arrayListOf()
         listTagId.add(idTag)
 
         val fragment = PostBlogListFragment()

@@ -21,7 +21,7 @@ class SimpleWebViewFragment :
     /**
      * Assigned in onViewCreated; reading it earlier throws.
      */
-    private lateinit var webViewcus: AMSSimpleWebView
+    private lateinit var simpleWebView: AMSSimpleWebView
 
     override fun getFragmentBinding(
         inflater: LayoutInflater,
@@ -55,16 +55,16 @@ class SimpleWebViewFragment :
         try {
             AMSUtils.showLogs("WebviewMain", "ActivityCreated")
             val args = arguments
-            webViewcus = binding.simpleWebview
+            simpleWebView = binding.simpleWebview
             // The heading is always "Terms & Conditions", whatever URL was passed.
-            webViewcus.setTitleHeading("Terms & Conditions")
+            simpleWebView.setTitleHeading("Terms & Conditions")
 
             try {
                 var url = args!!.getString("url")
                 if (!URLUtil.isNetworkUrl(url)) {
                     url = "http://$url"
                 }
-                webViewcus.loadWebUrl(url!!)
+                simpleWebView.loadWebUrl(url!!)
             } catch (e: Exception) {
                 AMSUtils.showException(e)
             }

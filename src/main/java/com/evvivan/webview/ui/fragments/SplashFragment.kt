@@ -21,7 +21,6 @@ import com.evvivan.webview.network.APIData
 import com.evvivan.webview.network.ApiInterface
 import com.evvivan.webview.network.Resource
 import com.evvivan.webview.network.response.InitApiResponse
-import com.evvivan.webview.network.response.MasterTokenResponse
 import com.evvivan.webview.network.response.settingsResponse.SettingsResponse
 import com.evvivan.webview.repository.SplashRepository
 import com.evvivan.webview.ui.activities.AuthActivity
@@ -66,7 +65,7 @@ class SplashFragment :
 
     private fun startNormalApp() {
 
-        val masterToken_ = CMSSharePreferences.getStringSharedPreferences("masterToken" ,requireContext())
+        val storedMasterToken = CMSSharePreferences.getStringSharedPreferences("masterToken" ,requireContext())
         val clientId = CMSSharePreferences.getStringSharedPreferences("client_id" ,requireContext())
         val clientSecret = CMSSharePreferences.getStringSharedPreferences("client_secret", requireContext())
 
@@ -94,23 +93,23 @@ class SplashFragment :
 
         // The stored token goes into API before any request, and the in-memory settings are
         // cleared. That way only the settings saved in this run or found in preferences are used.
-        API.setAmsMasterToken(masterToken_)
+        API.setAmsMasterToken(storedMasterToken)
         APIData.getInstance().setSettingsData(null)
 
         // With no token (null, empty or "0"), a new one is fetched, and its success handler then
         // fetches settings. With a token and cached settings JSON, the init check decides whether
         // the cache is still current. Otherwise settings are fetched directly.
-        if (masterToken_.isNullOrEmpty() || masterToken_ == "0") {
+        if (storedMasterToken.isNullOrEmpty() || storedMasterToken == "0") {
 
             viewModel.getToken()
         } else {
             if (CMSSharePreferences.getStringSharedPreferences("settingsData" ,requireContext()) != "0") {
                 val localSettingsData: String? = CMSSharePreferences.getStringSharedPreferences("settingsData" ,requireContext())
                 if (!localSettingsData.isNullOrEmpty()) viewModel.getInitApi(
-                    masterToken_
+                    storedMasterToken
                 )
-                else viewModel.getSettings(masterToken_)
-            } else viewModel.getSettings(masterToken_)
+                else viewModel.getSettings(storedMasterToken)
+            } else viewModel.getSettings(storedMasterToken)
         }
 
         viewModel.getTokenResponse
@@ -121,7 +120,7 @@ class SplashFragment :
                         // launches can skip the token request.
                         CMSSharePreferences.saveStringSharedPreferences(it.value.access_token ,"masterToken" ,requireContext())
                         API.setAmsMasterToken(it.value.access_token)
-                        viewModel.getSettings((it.value as MasterTokenResponse).access_token)
+                        viewModel.getSettings(it.value.access_token)
                     }
                     is Resource.Failure -> {
 
@@ -293,7 +292,6 @@ class SplashFragment :
      * source.
      */
     override fun getFragmentRepository(): SplashRepository {
-        val remoteDataSource = remoteDataSource
         val api = remoteDataSource.buildApi(ApiInterface::class.java)
         return SplashRepository(api)
     }

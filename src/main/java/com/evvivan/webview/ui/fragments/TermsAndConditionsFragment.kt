@@ -60,7 +60,6 @@ class TermsAndConditionsFragment :
     }
 
     override fun getFragmentRepository(): SplashRepository {
-        val remoteDataSource = remoteDataSource
         val api = remoteDataSource.buildApi(ApiInterface::class.java)
         return SplashRepository(api)
     }
