@@ -33,7 +33,6 @@ class MainActivity : BaseActivity() {
         appetize()
         setContentView(R.layout.activity_main)
         group = findViewById<Group>(R.id.images_group)
-        val supportFragmentManager = supportFragmentManager
         val ft = supportFragmentManager.beginTransaction()
         ft.add(R.id.container, SplashFragment())
         ft.commit()
@@ -146,18 +145,16 @@ class MainActivity : BaseActivity() {
                 ams_env = "dev"
             }
         }
-        val finalAMS_ENV = ams_env;
         SentryAndroid.init(this, Sentry.OptionsConfiguration { options ->
-            options.environment = finalAMS_ENV
+            options.environment = ams_env
         })
 
         // Runs after SentryAndroid.init so the scope belongs to the initialised SDK.
         Sentry.configureScope { scope ->
-            val cedeV = API.APP_CODE_VERSION;
             val extras: MutableMap<String, String?> = HashMap()
             extras["AMSClientID"] = API.AMS_CLIENT_ID
             extras["AMSClientSecret"] = API.AMS_CLIENT_SECRET
-            extras["Code-Version"] = cedeV;
+            extras["Code-Version"] = API.APP_CODE_VERSION
             scope.setContexts("App Info", extras)
         }
 

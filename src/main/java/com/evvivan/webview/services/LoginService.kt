@@ -29,7 +29,7 @@ import com.pusher.client.connection.ConnectionState
 import com.pusher.client.connection.ConnectionStateChange
 
 class LoginService : Service() {
-    var contxt: Context? = null
+    var context: Context? = null
         private set
 
     // This is the object that receives interactions from clients
@@ -96,7 +96,7 @@ class LoginService : Service() {
         super.onDestroy()
     }
 
-    fun StopForegroundService() {
+    fun stopForegroundService() {
         stopForeground(true)
     }
 
@@ -151,7 +151,7 @@ class LoginService : Service() {
                 )
                 // An event without a token is no sign-in: the service keeps listening.
                 if (responseObj?.token?.accessToken == null) return@bindGlobal
-                StopForegroundService()
+                stopForegroundService()
                 pusher.disconnect()
 
                 val intent = Intent(applicationContext, AuthActivity::class.java)

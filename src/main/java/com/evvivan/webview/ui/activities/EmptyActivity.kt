@@ -15,7 +15,7 @@ class EmptyActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_empty)
-        animView = findViewById<View>(R.id.animation_view) as LottieAnimationView
+        animView = findViewById(R.id.animation_view)
         txtInit = findViewById(R.id.txt_initializing)
         animView?.setRepeatCount(0)
         animView?.addAnimatorListener(object : Animator.AnimatorListener {

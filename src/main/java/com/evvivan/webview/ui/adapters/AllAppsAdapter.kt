@@ -26,13 +26,13 @@ import com.evvivan.webview.network.response.Data
  * opens MainActivity.
  */
 class AllAppsAdapter(var context: Context) :
-    PagingDataAdapter<Data, AllAppsAdapter.CustomViewHolder>(DataDifferntiator) {
+    PagingDataAdapter<Data, AllAppsAdapter.CustomViewHolder>(DataDifferentiator) {
 
     /**
      * Rows are matched by id, so an item whose fields change but keeps its id is rebound in place.
      * Contents are compared with ==.
      */
-    object DataDifferntiator : DiffUtil.ItemCallback<Data>() {
+    object DataDifferentiator : DiffUtil.ItemCallback<Data>() {
         override fun areItemsTheSame(oldItem: Data, newItem: Data): Boolean {
             return oldItem.id == newItem.id
         }

@@ -26,13 +26,13 @@ import com.evvivan.webview.network.response.Data
  * and name.
  */
 class AllAppsGridAdapter(var context: Context) :
-    PagingDataAdapter<Data, AllAppsGridAdapter.CustomViewHolder>(DataDifferntiator) {
+    PagingDataAdapter<Data, AllAppsGridAdapter.CustomViewHolder>(DataDifferentiator) {
 
     /**
      * Same identity rule as the list adapter: id decides which cell an item occupies, and ==
      * decides whether it is rebound.
      */
-    object DataDifferntiator : DiffUtil.ItemCallback<Data>() {
+    object DataDifferentiator : DiffUtil.ItemCallback<Data>() {
         override fun areItemsTheSame(oldItem: Data, newItem: Data): Boolean {
             return oldItem.id == newItem.id
         }
